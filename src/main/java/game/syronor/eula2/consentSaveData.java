@@ -1,4 +1,4 @@
-package game.kemco.eula2;
+package game.syronor.eula2;
 
 import android.app.Activity;
 import android.content.Context;
