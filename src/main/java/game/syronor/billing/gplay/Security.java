@@ -1,0 +1,30 @@
+package game.syronor.billing.gplay;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+
+/**
+ * Checks a purchase's signature with the app's licence key (base64 X.509 RSA public key).
+ */
+public class Security {
+    public static boolean verifyPurchase(String base64PublicKey, String signedData, String signature) {
+        if (TextUtils.isEmpty(base64PublicKey) || TextUtils.isEmpty(signedData) || TextUtils.isEmpty(signature)) {
+            return false;
+        }
+        try {
+            PublicKey key = KeyFactory.getInstance("RSA")
+                    .generatePublic(new X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.DEFAULT)));
+            Signature sig = Signature.getInstance("SHA1withRSA");
+            sig.initVerify(key);
+            sig.update(signedData.getBytes("UTF-8"));
+            return sig.verify(Base64.decode(signature, Base64.DEFAULT));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
