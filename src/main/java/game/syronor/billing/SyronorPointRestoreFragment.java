@@ -41,20 +41,20 @@ public class SyronorPointRestoreFragment extends DialogFragment {
     params.put("os", Build.VERSION.RELEASE);
 
     // The reply is checked against fixed strings: "err" means failure, "0" means nothing to
-    // restore, and any other all-digit body means points were granted. Any other reply shows no
-    // dialog.
+    // restore, and any other body of one or more digits is the points granted. Any other reply,
+    // the empty one of a failed request among them, shows no dialog.
     HttpUtil.getAsync(getActivity(), new HttpUtil.HttpCallback() {
       @Override
       public void callback(HttpUtil.HttpResult httpResult) {
         String res = httpResult.body;
-        Pattern p = Pattern.compile("^[0-9]*$");
+        Pattern p = Pattern.compile("^[0-9]+$");
 
         if ("err".equals(res)) {
           SyronorDialogFragment.showDialog(0, "エラーが発生しました", activity);
         } else if ("0".equals(res)) {
           SyronorDialogFragment.showDialog(0, "復元可能なポイントはありません", activity);
         } else if (p.matcher(res).find()) {
-          SyronorDialogFragment.showDialog(0, "を付与しました", activity);
+          SyronorDialogFragment.showDialog(0, res + "ポイントを付与しました", activity);
         }
       }
     }, RESQ_URL, null, params);
