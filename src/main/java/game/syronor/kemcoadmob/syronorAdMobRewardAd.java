@@ -1,4 +1,4 @@
-package game.kemco.kemcoadmob;
+package game.syronor.kemcoadmob;
 
 import android.app.Activity;
 import android.os.Build;
@@ -15,7 +15,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import game.kemco.eula2.consentSaveData;
+import game.syronor.eula2.consentSaveData;
 
 public class syronorAdMobRewardAd extends syronorAdMobInit {
     private static final String ADMOB_REWARD_TESTCODE = "ca-app-pub-3940256099942544/5224354917";//Android用

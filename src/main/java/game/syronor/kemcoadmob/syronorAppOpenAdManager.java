@@ -1,4 +1,4 @@
-package game.kemco.kemcoadmob;
+package game.syronor.kemcoadmob;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -10,8 +10,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
-import game.kemco.eula2.consentSaveData;
-import game.kemco.message.umpMessageActivity;
+import game.syronor.eula2.consentSaveData;
+import game.syronor.message.umpMessageActivity;
 import game.kemco.utility.UnitySendMessageSafe;
 
 import java.util.Date;
