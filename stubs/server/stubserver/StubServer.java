@@ -22,7 +22,7 @@ import java.util.Set;
 
 /**
  * Stand-in for the maker's web servers (item list, point rescue, activation, plain files for the
- * house-ad JSON and images), on 127.0.0.1. It answers from the data files in its data folder:
+ * house-ad JSON and images), on 127.0.0.1. As the licence server it always refuses. It answers from the data files in its data folder:
  * items.txt ("package entries" per line), rescue.txt ("package code points" per line) and files/.
  * The https addresses that the code names reach it through a URL stream handler that it installs
  * once per JVM; nothing calls the real hosts.
@@ -76,6 +76,8 @@ public class StubServer {
             body = text(itemList(params.get("pname")));
         } else if (path.equals("/link/ios/point_rescue.php") || path.equals("/link/ios/point_rescue_test.php")) {
             body = text(rescue(params.get("rand_txt"), params.get("p_name")));
+        } else if (path.equals("/app/activation/check.php")) {
+            body = text("NG:not licensed");
         } else {
             Path file = data.resolve("files").resolve(path.substring(1)).normalize();
             if (!file.startsWith(data.resolve("files")) || !Files.isRegularFile(file)) {

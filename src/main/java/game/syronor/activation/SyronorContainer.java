@@ -285,7 +285,7 @@ public class SyronorContainer {
         }
         final Intent intent = new Intent("android.intent.action.SENDTO");
         intent.setData(Uri.parse("mailto:"));
-        intent.putExtra("android.intent.extra.EMAIL", "support@mail.example");
+        intent.putExtra("android.intent.extra.EMAIL", new String[] { "support@mail.example" });
         intent.putExtra("android.intent.extra.SUBJECT", target.getString(R.string.ka_mailtitle));
         intent.putExtra("android.intent.extra.TEXT", sb.toString());
         intent.setFlags(268435456);
