@@ -26,27 +26,20 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.StubServer;
 import testsupport.Await;
+import testsupport.StubServerTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class SyronorContainerTest {
-    private Activity activity;
+public class SyronorContainerTest extends StubServerTest {
     private final List<String> calls = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        StubServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void resetContainer() throws Exception {
         // The container keeps its state in statics, which outlive a test here.
         for (String name : new String[] {"initialized", "androidCheck"}) {
             Field field = SyronorContainer.class.getDeclaredField(name);
@@ -54,11 +47,6 @@ public class SyronorContainerTest {
             field.set(null, false);
         }
         SyronorContainer.syronorCallback = null;
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
     }
 
     private SyronorContainer init(SyronorContainer.Market market) {
@@ -113,13 +101,13 @@ public class SyronorContainerTest {
     }
 
     @Test
-    public void syronorAndBothModesStartTheirActivities() {
+    public void syronorAndBothModesStartTheirActivities() throws Exception {
         init(SyronorContainer.Market.Syronor).authorize();
         Intent started = nextStarted();
         assertEquals(CActivation.class.getName(), started.getComponent().getClassName());
         assertEquals("GO", started.getStringExtra("ACTIVATION"));
 
-        setUpQuietly();
+        resetContainer();
         SyronorContainer both = init(SyronorContainer.Market.Both);
         both.authorize();
         assertEquals(GActivation.class.getName(), nextStarted().getComponent().getClassName());
@@ -127,14 +115,6 @@ public class SyronorContainerTest {
         assertEquals(CActivation.class.getName(), nextStarted().getComponent().getClassName());
         both.authorize();
         assertEquals(GActivation.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    private void setUpQuietly() {
-        try {
-            setUp();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

@@ -10,33 +10,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.StubServer;
 import testsupport.Await;
+import testsupport.StubServerTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class SyronorPointRestoreFragmentTest {
-    private FragmentActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        StubServer.start();
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
+public class SyronorPointRestoreFragmentTest extends StubServerTest {
 
     private AlertDialog showRestore() {
         SyronorPointRestoreFragment fragment = new SyronorPointRestoreFragment();

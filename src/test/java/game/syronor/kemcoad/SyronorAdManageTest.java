@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 
 import game.kemco.kemcoad.imageDL;
@@ -19,31 +18,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
 import testsupport.Await;
+import testsupport.StubServerTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class SyronorAdManageTest {
+public class SyronorAdManageTest extends StubServerTest {
     private static final String NEW_JSON_URL = "https://ad.example/ad/androidja.json";
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        StubServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
 
     private static String adJson(String adid, String end, int... weights) {
         StringBuilder ads = new StringBuilder();

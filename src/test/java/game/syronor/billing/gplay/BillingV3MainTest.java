@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.Base64;
 
@@ -23,19 +22,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 import testsupport.Await;
+import testsupport.StubServerTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class BillingV3MainTest {
-    private Activity activity;
+public class BillingV3MainTest extends StubServerTest {
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
     /** The game's side, as it subclasses BillingV3Main. */
@@ -65,17 +58,6 @@ public class BillingV3MainTest {
         public void item_Get(int pointDigit, String[] sku, String dlContent, String[] developerPayload) {
             events.add(pointDigit + " " + dlContent);
         }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        StubServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
     }
 
     private Game started() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -18,31 +17,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 import testsupport.Await;
+import testsupport.StubServerTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class HttpHelpersTest {
-    private Activity activity;
+public class HttpHelpersTest extends StubServerTest {
     private final List<String> got = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        StubServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
 
     private class ItemList extends itemcodeGet {
         ItemList() {
