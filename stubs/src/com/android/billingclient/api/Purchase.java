@@ -60,7 +60,7 @@ public class Purchase {
     }
 
     public boolean isAcknowledged() {
-        return json.optBoolean("acknowledged", true);
+        return json.optBoolean("acknowledged", false);
     }
 
     public @interface PurchaseState {
