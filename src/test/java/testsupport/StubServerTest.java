@@ -2,6 +2,10 @@ package testsupport;
 
 import androidx.fragment.app.FragmentActivity;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,6 +23,13 @@ public abstract class StubServerTest {
     public void startServer() throws Exception {
         StubServer.start();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    /** Restarts the stand-in on an item list that lacks the app's package. */
+    protected static void startWithoutTheAppsItems() throws IOException {
+        Path data = Files.createTempDirectory("stub");
+        Files.writeString(data.resolve("items.txt"), "other.package a=1=1\n");
+        StubServer.start(data);
     }
 
     @After

@@ -12,8 +12,6 @@ import com.android.billingclient.api.StandInStore;
 
 import game.syronor.billing.SyronorBilling;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
@@ -98,9 +96,7 @@ public class BillingV3MainTest extends StubServerTest {
 
     @Test
     public void itemListFailuresAreReported() throws Exception {
-        Path data = Files.createTempDirectory("stub");
-        Files.writeString(data.resolve("items.txt"), "other.package a=1=1\n");
-        StubServer.start(data);
+        startWithoutTheAppsItems();
         new Game();
         Await.until(() -> events.size() == 1);
         StubServer.stop();

@@ -11,8 +11,6 @@ import android.os.Looper;
 
 import game.syronor.billing.HttpUtil;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -59,9 +57,7 @@ public class HttpHelpersTest extends StubServerTest {
 
     @Test
     public void itemListErrors() throws Exception {
-        Path data = Files.createTempDirectory("stub");
-        Files.writeString(data.resolve("items.txt"), "other.package a=1=1\n");
-        StubServer.start(data);
+        startWithoutTheAppsItems();
         new ItemList().listGet_start();
         Await.until(() -> got.size() == 1);
         assertEquals("ERR", got.get(0));
