@@ -38,12 +38,12 @@ public class AppStart {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 3000) {
             if (next != null) {
-                quietSince = System.currentTimeMillis();
                 System.out.println("== activity started: " + (next.getComponent() != null
                         ? next.getComponent().getClassName() : next.getAction() + " " + next.getDataString()));
                 if (next.getComponent() != null) {
                     Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
                 }
+                quietSince = System.currentTimeMillis();
             }
             ShadowLooper.idleMainLooper();
             Dialog dialog = ShadowDialog.getLatestDialog();

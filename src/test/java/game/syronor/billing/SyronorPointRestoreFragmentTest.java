@@ -11,13 +11,23 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.Await;
 import testsupport.StubServerTest;
 
 public class SyronorPointRestoreFragmentTest extends StubServerTest {
+
+    /** The dialog is shown from the game's activity, as the game does. */
+    @Before
+    public void startGame() {
+        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+    }
 
     private AlertDialog showRestore() {
         SyronorPointRestoreFragment fragment = new SyronorPointRestoreFragment();
