@@ -184,7 +184,9 @@ public class syronorAdMobBanner extends syronorAdMobInit {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				adView.setVisibility(View.GONE);
+				if(adView != null){
+					adView.setVisibility(View.GONE);
+				}
 			}
 		});
 	}
@@ -205,7 +207,7 @@ public class syronorAdMobBanner extends syronorAdMobInit {
 	}
 
 	public boolean isAdShow(){
-		if(adView.getVisibility() == View.VISIBLE){
+		if(adView != null && adView.getVisibility() == View.VISIBLE){
 			return true;
 		}
 		return false;

@@ -84,6 +84,14 @@ public class AdsTest {
     }
 
     @Test
+    public void bannerWithNoUnitIdIsNotShownAndClosesQuietly() {
+        syronorAdMobBanner banner = new syronorAdMobBanner(activity, "");
+        banner.close();
+        ShadowLooper.idleMainLooper();
+        assertFalse(banner.isAdShow());
+    }
+
+    @Test
     public void rewardedAdShowsRewardsAndReloads() {
         syronorAdMobRewardAd reward = new syronorAdMobRewardAd(activity, UNIT);
         reward.setCallbackInterface(callback);
