@@ -98,6 +98,9 @@ public class SendMail {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(
 				context, "sm_faq_url")));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		context.startActivity(intent);
 	}
 

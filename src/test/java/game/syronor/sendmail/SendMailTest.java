@@ -67,6 +67,16 @@ public class SendMailTest {
     }
 
     @Test
+    public void faqOpensFromANonActivityContext() {
+        SendMail.dialog(activity.getApplicationContext(), "APPID", "");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick());
+        ShadowLooper.idleMainLooper();
+        Intent faq = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(activity.getString(R.string.sm_faq_url), faq.getDataString());
+    }
+
+    @Test
     public void pinnedIdResolvesByName() {
         assertEquals(R.string.sm_button_cancel,
                 activity.getResources().getIdentifier("sm_button_cancel", "string", activity.getPackageName()));
