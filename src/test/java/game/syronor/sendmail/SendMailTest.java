@@ -69,10 +69,7 @@ public class SendMailTest {
     @Test
     public void faqOpensFromANonActivityContext() {
         SendMail.dialog(activity.getApplicationContext(), "APPID", "");
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick());
-        ShadowLooper.idleMainLooper();
-        Intent faq = shadowOf(activity.getApplication()).getNextStartedActivity();
+        Intent faq = click((AlertDialog) ShadowAlertDialog.getLatestDialog(), DialogInterface.BUTTON_NEUTRAL);
         assertEquals(activity.getString(R.string.sm_faq_url), faq.getDataString());
     }
 
