@@ -33,7 +33,7 @@ public class SyronorPointRestoreFragment extends DialogFragment {
   private void sendRestoreCode(final String inputCode, final FragmentActivity activity) {
 
     // isDebug selects the test endpoint instead of the live one.
-    final String RESQ_URL = isDebug ? RESCUE_URL_TEST : RESCUE_URL;
+    final String rescueUrl = isDebug ? RESCUE_URL_TEST : RESCUE_URL;
 
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("rand_txt", inputCode);
@@ -57,7 +57,7 @@ public class SyronorPointRestoreFragment extends DialogFragment {
           SyronorDialogFragment.showDialog(0, res + "ポイントを付与しました", activity);
         }
       }
-    }, RESQ_URL, null, params);
+    }, rescueUrl, null, params);
   }
 
   @Override

@@ -115,10 +115,7 @@ public class syronorAdManage {
 		return num;
 	}
 
-	/**
-	 * Returns true only for non-null, non-empty text; every caller relies on this meaning.
-	 */
-	private boolean isNullOrZeroLength(String text) {
+	private boolean isNotNullOrZeroLength(String text) {
 		if (null == text) {
 			return false;
 		}
@@ -156,9 +153,9 @@ public class syronorAdManage {
 			JSONObject jsonObject = new JSONObject(inJson);
 
 			data.setAppid(  jsonObject.getString( KEY_adid ));
-			if(!isNullOrZeroLength(data.getAppid())) return null;
+			if(!isNotNullOrZeroLength(data.getAppid())) return null;
 			if(data.getAppid().length() != 8) return null;
-			if(isNullOrZeroLength(oldId)){
+			if(isNotNullOrZeroLength(oldId)){
 				if(Integer.parseInt(data.getAppid()) <= Integer.parseInt(oldId)){
 					//既存データより新しくない
 					return null;
@@ -257,7 +254,7 @@ public class syronorAdManage {
 
 
 	public String getAdid(){
-		if(isNullOrZeroLength(addata.getAppid())) return addata.getAppid();
+		if(isNotNullOrZeroLength(addata.getAppid())) return addata.getAppid();
 		return "";
 	}
 
@@ -327,7 +324,7 @@ public class syronorAdManage {
 
 		//前回のjson取得
 		String oldjson = getJson();
-		if(isNullOrZeroLength(oldjson)) {
+		if(isNotNullOrZeroLength(oldjson)) {
 			addata = Parse(oldjson, "");
 			addata.setAdImgList(loadAdImageList());
 			return;
@@ -430,7 +427,7 @@ public class syronorAdManage {
 	 * the new entries.
 	 */
 	public void saveData(String inJson){
-		if(isNullOrZeroLength(inJson)) {
+		if(isNotNullOrZeroLength(inJson)) {
 			saveJson(inJson);
 			saveAdImageList(getAdImageList());
 		}

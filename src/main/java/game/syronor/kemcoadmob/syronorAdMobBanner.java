@@ -27,7 +27,7 @@ public class syronorAdMobBanner extends syronorAdMobInit {
 	/**
 	 * Googleで指定しているテスト用のバナーID
 	 */
-	private static final String ADMOB_BUNNER_TESTCODE = "ca-app-pub-3940256099942544/6300978111";
+	private static final String ADMOB_BANNER_TESTCODE = "ca-app-pub-3940256099942544/6300978111";
 	private Activity activity;
 	private FrameLayout frameLayout;
 	private AdView adView = null;
@@ -269,7 +269,7 @@ public class syronorAdMobBanner extends syronorAdMobInit {
 	public void setUnitId(String adunit) {
 		// When testModeFlag() is true, the Google test unit replaces the given ID.
 		if (testModeFlag()) {
-			adView.setAdUnitId(ADMOB_BUNNER_TESTCODE);
+			adView.setAdUnitId(ADMOB_BANNER_TESTCODE);
 		} else {
 			adView.setAdUnitId(adunit);
 		}

@@ -22,7 +22,7 @@ public class syronorAdMobRewardAd extends syronorAdMobInit {
 
     private RewardedAd rewardedAd = null;
     private Activity activity;
-    private boolean loadingAdflug = false;
+    private boolean loadingAdFlag = false;
 
     //コンストラクタ
     public syronorAdMobRewardAd(Activity _activity, String _adId) {
@@ -65,23 +65,23 @@ public class syronorAdMobRewardAd extends syronorAdMobInit {
 
         // Drops any held ad so isAdload() returns false until the new load succeeds.
         rewardedAd = null;
-        loadingAdflug=false;
+        loadingAdFlag=false;
 
         // With a null or empty unit id no request is made and no callback ever fires.
         if(adId!=null) {
             if (!adId.equals("")) {
 
-                loadingAdflug = true;
+                loadingAdFlag = true;
                 loadAdComplete = false;
 
                 setGDPRAge(activity);
-                String S_language =consentSaveData.getLanguage(activity);
-                String consetn =consentSaveData.GetConsentData(activity,S_language);
+                String language =consentSaveData.getLanguage(activity);
+                String consent =consentSaveData.GetConsentData(activity,language);
 
                 AdRequest request =null;
                 // A personalized request is made only when the saved consent string contains
                 // "adtargeting=true"; otherwise the "npa"=1 extra asks for non-personalized ads.
-                if (consetn.indexOf("adtargeting=true")> -1){
+                if (consent.indexOf("adtargeting=true")> -1){
                     request = new AdRequest.Builder().build();
                 }else{
                     Log.d("createAndLoadRewardedAd", "adtargeting=false");
@@ -103,7 +103,7 @@ public class syronorAdMobRewardAd extends syronorAdMobInit {
         public void onAdLoaded(RewardedAd ad) {
 
             rewardedAd = ad;
-            loadingAdflug= false;
+            loadingAdFlag= false;
             loadAdComplete =true;
 
             if(callbackInterface!=null) {
@@ -118,7 +118,7 @@ public class syronorAdMobRewardAd extends syronorAdMobInit {
         public void onAdFailedToLoad(LoadAdError adError) {
 
             rewardedAd = null;
-            loadingAdflug= false;
+            loadingAdFlag= false;
             loadAdComplete =false;
             AdError(adError);
         }
@@ -193,12 +193,12 @@ public class syronorAdMobRewardAd extends syronorAdMobInit {
      * True only when an ad object is held and loadAdComplete is set.
      */
     public boolean isAdload() {
-        boolean loadFlug = false;
+        boolean loadFlag = false;
         if (rewardedAd != null) {
-            loadFlug = loadAdComplete;
+            loadFlag = loadAdComplete;
         }
 
-        return loadFlug;
+        return loadFlag;
     }
 
     public void show()

@@ -40,8 +40,8 @@ public class syronorAppOpenAdManager extends syronorAdMobInit {
   public boolean isLoadingAd = false;
   public boolean isShowingAd = false;
 
-  private String adadLoadedUnityCallbackObjectName="";
-  private String adadLoadedUnityCallbackMethodName="";
+  private String adLoadedUnityCallbackObjectName="";
+  private String adLoadedUnityCallbackMethodName="";
 
   private String adOpenedUnityCallbackObjectName="";
   private String adOpenedUnityCallbackMethodName="";
@@ -64,20 +64,20 @@ public class syronorAppOpenAdManager extends syronorAdMobInit {
   /**広告をロード */
   private boolean loadAd() {
 
-    boolean _loadAdflug=false;
+    boolean loadAdFlag=false;
 
     // At most one load is in flight at a time; the method returns true only when it starts a new
     // load.
     if(!isLoadingAd && !isAdAvailable()) {
       isLoadingAd = true;
-      _loadAdflug=true;
+      loadAdFlag=true;
 
       setGDPRAge(currentActivity);
-      String S_language =consentSaveData.getLanguage(currentActivity);
-      String consetn =consentSaveData.GetConsentData(currentActivity,S_language);
+      String language =consentSaveData.getLanguage(currentActivity);
+      String consent =consentSaveData.GetConsentData(currentActivity,language);
 
       AdRequest adRequest=null;
-      if (consetn.indexOf("adtargeting=true")> -1){
+      if (consent.indexOf("adtargeting=true")> -1){
         adRequest = new AdRequest.Builder().build();
       }else {
         Bundle extras = new Bundle();
@@ -101,7 +101,7 @@ public class syronorAppOpenAdManager extends syronorAdMobInit {
               // Stamped for the 4-hour limit in isAdAvailable().
               loadTime = (new Date()).getTime();
 
-              UnitySendMessageSafe.call(adadLoadedUnityCallbackObjectName,adadLoadedUnityCallbackMethodName,"App open ad loaded.");
+              UnitySendMessageSafe.call(adLoadedUnityCallbackObjectName,adLoadedUnityCallbackMethodName,"App open ad loaded.");
 
               if(callbackInterface!=null) {
                 callbackInterface.adLoad();
@@ -128,7 +128,7 @@ public class syronorAppOpenAdManager extends syronorAdMobInit {
       });
     }
 
-    return _loadAdflug;
+    return loadAdFlag;
   }
 
   private boolean wasLoadTimeLessThanNHoursAgo(long numHours) {
@@ -224,8 +224,8 @@ public class syronorAppOpenAdManager extends syronorAdMobInit {
 
   /** 広告ロード時に呼ぶUnity側のオブジェクトとメソッドを設定 */
   public void setAdadLoadedUnityCallback(String objectname,String MethodName) {
-    adadLoadedUnityCallbackObjectName = objectname;
-    adadLoadedUnityCallbackMethodName = MethodName;
+    adLoadedUnityCallbackObjectName = objectname;
+    adLoadedUnityCallbackMethodName = MethodName;
   }
 
   private syronorAdMobCallbackInterface callbackInterface;

@@ -94,7 +94,7 @@ public class BillingV3Main {
 		// A count that is not a number adds 0.
 		String[] item_cat = back.split(",", 0);
 		String dlItem = "";
-		int add_porint = 0;
+		int add_point = 0;
 		for (String item : item_cat) {
 			if (item.indexOf("=") != -1) {
 				String[] point_cat = item.split("=", 0);
@@ -104,7 +104,7 @@ public class BillingV3Main {
 				} catch (NumberFormatException e) {
 
 				}
-				add_porint += p;
+				add_point += p;
 			} else {
 				if (dlItem.equals("")) {
 					dlItem += item;
@@ -114,7 +114,7 @@ public class BillingV3Main {
 			}
 		}
 
-		pay_result(add_porint, dlItem, "");
+		pay_result(add_point, dlItem, "");
 
 	}
 

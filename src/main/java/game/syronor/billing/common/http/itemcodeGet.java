@@ -46,7 +46,7 @@ public abstract class itemcodeGet {
                         } else {
                             // The reply is comma-separated entries of the form name=code=count.
                             String[] res = rep.split(",", 0);
-                            item_chack(res);
+                            item_check(res);
                         }
                     } else itemListError("ACCESSERROR");
                 }
@@ -63,7 +63,7 @@ public abstract class itemcodeGet {
      * with pc=1. Entries that do not have exactly three fields leave null and 0 at their index in
      * the item arrays.
      */
-    private void item_chack(String[] in) {
+    private void item_check(String[] in) {
 
         String[] point_name = new String[in.length];
         int[] point_code = new int[in.length];
