@@ -70,7 +70,7 @@ public class SyronorPointRestoreFragment extends DialogFragment {
     final View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.kb_point_restore, null);
     alertDialogBuilder.setView(rootView);
 
-    final TextView dialogBody = (TextView) rootView.findViewById(R.id.kb_point_restore_input);
+    final TextView dialogBody = rootView.findViewById(R.id.kb_point_restore_input);
     if (dialogBody != null) {
       dialogBody.setText("入力");
     }

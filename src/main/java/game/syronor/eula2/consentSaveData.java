@@ -67,7 +67,7 @@ public class consentSaveData
      * for it. With no status stored, the locale code is returned unchanged.
      */
     public static String GetLanguageData(Activity activity) {
-        Locale locale = (Locale)system.getSystemLocal(activity);
+        Locale locale = system.getSystemLocal(activity);
         String language = locale.getLanguage();
         if( language.equals("zh") ) {
             String country  = locale.getCountry();

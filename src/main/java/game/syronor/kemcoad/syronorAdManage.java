@@ -87,8 +87,6 @@ public class syronorAdManage {
 				result = new ArrayList<Bitmap>();
 				JSONArray ar = new JSONArray( json );
 				for( int i = 0; i < ar.length(); ++i ) {
-					BitmapFactory.Options opt = new BitmapFactory.Options();
-
 					String jsonImage = ar.getString( i );
 					byte[] readByte = Base64.decode(jsonImage, Base64.DEFAULT);
 
@@ -119,7 +117,7 @@ public class syronorAdManage {
 		if (null == text) {
 			return false;
 		}
-		return (0 != text.length()) ? true : false;
+		return 0 != text.length();
 	}
 
 	/**

@@ -198,7 +198,6 @@ public class syronorAdMobBanner extends syronorAdMobInit {
 			layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
 			Rect frame = new Rect();
 			activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-			Point point = new Point(frame.right, frame.bottom);
 			layoutParams.topMargin = (frame.bottom - frame.top) - getAdSize().getHeightInPixels(activity);
 		}else{
 			layoutParams.topMargin = 0;

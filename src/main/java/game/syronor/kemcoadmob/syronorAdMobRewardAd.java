@@ -220,8 +220,6 @@ public class syronorAdMobRewardAd extends syronorAdMobInit {
                     rewardedAd.show(activity, new OnUserEarnedRewardListener() {
                         @Override
                         public void onUserEarnedReward(RewardItem rewardItem) {
-                            int rewardAmount = rewardItem.getAmount();
-                            String rewardType = rewardItem.getType();
                             // After the reward, isAdload() reports false even before the ad is
                             // dismissed.
                             loadAdComplete=false;

@@ -76,7 +76,7 @@ public class syronorAppOpenAdManager extends syronorAdMobInit {
       String language =consentSaveData.getLanguage(currentActivity);
       String consent =consentSaveData.GetConsentData(currentActivity,language);
 
-      AdRequest adRequest=null;
+      AdRequest adRequest;
       if (consent.indexOf("adtargeting=true")> -1){
         adRequest = new AdRequest.Builder().build();
       }else {
@@ -85,14 +85,12 @@ public class syronorAppOpenAdManager extends syronorAdMobInit {
         adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
       }
 
-      // A final copy is needed so the anonymous runnable can capture the request.
-      final AdRequest _adRequest =adRequest;
       currentActivity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
 
           // The unit id is resolved here, so test mode is checked on each load.
-          AppOpenAd.load(currentActivity, setUnitId(ad_id), _adRequest,new AppOpenAd.AppOpenAdLoadCallback() {
+          AppOpenAd.load(currentActivity, setUnitId(ad_id), adRequest,new AppOpenAd.AppOpenAdLoadCallback() {
 
             @Override
             public void onAdLoaded(final AppOpenAd ad) {

@@ -70,8 +70,7 @@ public class umpMessageActivity extends Activity {
         // Any failure here is swallowed. A missing meta-data bundle leaves testFlag and eeaFlag
         // false, and startclazz is resolved again in appStart.
         try {
-            Context mContext = activity;
-            ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = appInfo.metaData;
             testFlag = metaData.getBoolean("syronorFundingChoicesTestMode", false);
             testID = metaData.getString("syronorFundingChoicesTestID");
@@ -168,8 +167,7 @@ public class umpMessageActivity extends Activity {
         // Clearing the flag here keeps a later launch from resetting consent again.
         consentSaveData.SaveResetFlagOFF(this.activity);
         try {
-            Context mContext = activity;
-            ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = appInfo.metaData;
             startclazz = Class.forName(metaData.getString("AuthActivity"), false, activity.getClassLoader());
         } catch (Exception e) {
@@ -273,8 +271,7 @@ public class umpMessageActivity extends Activity {
         boolean playPassPlay = false;
         // PlayPass判定
         try {
-            Context mContext = activity;
-            ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = appInfo.metaData;
             playPassPlay = metaData.getBoolean("syronorPlayPassFlag", false);
         } catch (Exception e) {

@@ -56,9 +56,6 @@ public class BillingV3Main {
 				// treating a restored non-consumable as a repeat.
 				SyronorBilling.clearEntitledItem(act.getApplicationContext());
 				dlContent="";
-				for(int i=0;i<unlockitem.size();i++) {					
-					Purchase p = unlockitem.get(i);
-				}
 			}
 			public void initComplete(SyronorInventory inventory,List<ProductDetails> mySkuDetailsList) {
 				//初期化完了

@@ -49,8 +49,8 @@ public class httpres extends AsyncTask<String, Integer, Long> {
         // Exactly one request is made, and then the connection is released. A later request needs
         // a new instance, which AsyncTask requires anyway.
         dataLoad_start();
-        if(postFlag==false) returnStr = getData().toString();
-        else returnStr = postData().toString();
+        if(postFlag==false) returnStr = getData();
+        else returnStr = postData();
         httpClient_stop();
         return null;
     }
