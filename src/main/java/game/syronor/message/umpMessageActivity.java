@@ -147,11 +147,10 @@ public class umpMessageActivity extends Activity {
                 new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
                     public void onConsentInfoUpdateFailure(FormError formError) {
-                        // In ConsentInformation.ConsentStatus, 1 is NOT_REQUIRED and 3 is
-                        // OBTAINED. With either, the app can start without network access; any
-                        // other status shows an error.
-                        if (consentInformation.getConsentStatus() == 1 ||
-                                consentInformation.getConsentStatus() == 3) {
+                        // With NOT_REQUIRED or OBTAINED the app can start without network
+                        // access; any other status shows an error.
+                        if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED ||
+                                consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
                             appStart();
                         } else
                             formErrorMessage(formError.getErrorCode());
